@@ -1,0 +1,100 @@
+package com.selbera.core.libs;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class DateUtils {
+
+	/**
+	 * Convert date from "yyyy-MM-dd" to "dd MMM. yyyy"
+	 */
+	public static String convertDate(String dateToConvert) {
+        SimpleDateFormat dateFormatInput = null;
+        dateFormatInput = new SimpleDateFormat("yyyy-MM-dd");
+        
+        SimpleDateFormat dateFormatOutput = null;
+        dateFormatOutput = new SimpleDateFormat("dd MMM. yyyy");
+        
+        Date convertedDate = new Date();
+        try {
+            convertedDate = dateFormatInput.parse(dateToConvert);           
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        
+        return dateFormatOutput.format(convertedDate);
+    }
+	
+	public static String getStartDate() {
+		Calendar calendar = Calendar.getInstance();
+		
+		calendar.add(Calendar.DATE, -30);
+		
+		Date date = calendar.getTime();
+
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+
+		return formatter.format(date);
+	}
+
+	public static String getEndDate() {
+		Calendar calendar = Calendar.getInstance();
+
+		Date date = calendar.getTime();
+
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+
+		return formatter.format(date);
+	}
+
+	public static String getDotNetStartDate() {
+		Calendar calendar = Calendar.getInstance();
+
+		calendar.add(Calendar.DATE, -30);
+
+		Date date = calendar.getTime();
+
+		SimpleDateFormat formatter = new SimpleDateFormat("Z");
+
+		return "/Date("+String.valueOf(date.getTime()) +formatter.format(date)+")/";
+	}
+
+	public static String getDotNetEndDate() {
+		Calendar calendar = Calendar.getInstance();
+		Date date = calendar.getTime();
+
+		SimpleDateFormat formatter = new SimpleDateFormat("Z");
+
+		return "/Date("+String.valueOf(date.getTime()) +formatter.format(date)+")/";
+	}
+
+
+	/**
+	 * Deserialize dates like /Date(1420758000000+0200)/
+	 */
+	public static String deserializeDotNetJson(String dateToDeserialize) {
+
+		long rawTimestamp = 0;
+		long timeZoneOffSet = 0;
+
+		if (!"".equals(dateToDeserialize) && !"null".equals(dateToDeserialize)){
+
+			String rawDateTime = dateToDeserialize.substring(dateToDeserialize.indexOf("(") + 1, dateToDeserialize.indexOf(")"));
+			String[] multipleDateParts = rawDateTime.split("\\+");
+
+			//Timezone offset
+			timeZoneOffSet = Long.valueOf(multipleDateParts[1]) * 36000;
+
+			//Epoch Date
+			rawTimestamp = Long.valueOf(multipleDateParts[0]);
+
+			//After adding timezone offset you can use the below code to output to screen
+			Date dt = new Date(rawTimestamp + timeZoneOffSet);
+			SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy' : 'HH'h'mm");
+			return dateFormat.format(dt);
+		}
+		return "?";
+	}
+}
