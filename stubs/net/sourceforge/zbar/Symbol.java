@@ -1,0 +1,15 @@
+// Stand-in for ZBar, which is not served here: one decoded barcode.
+package net.sourceforge.zbar;
+
+public class Symbol {
+
+    private final String data;
+
+    Symbol(String data) {
+        this.data = data;
+    }
+
+    public String getData() {
+        return data;
+    }
+}
