@@ -118,7 +118,10 @@ public class EventServer {
                 requestTokens.remove(requestToken);
             }
             String code = form.getOrDefault("password", "").trim();
-            if (code.isEmpty() || events.getProperty(code + ".ev_name") == null) {
+            if (code.isEmpty()) {
+                return failure("Code missing", "Please type the event's code.");
+            }
+            if (events.getProperty(code + ".ev_name") == null) {
                 return failure("Unknown event", "No event has the code \"" + code + "\".");
             }
             String token = UUID.randomUUID().toString();

@@ -1,0 +1,95 @@
+package com.selbera.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the tests do as a user would: run the main thread while the app waits on the event server,
+ * join an event from the login screen, tap a dialog's button.
+ */
+public final class Flows {
+
+    private Flows() {
+    }
+
+    /** Runs the main thread until the condition holds, for at most ten seconds. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Types the code on the login screen and taps button_code; returns the started activity's intent, or null. */
+    public static Intent typeCode(LoginActivity login, String code) {
+        ((EditText) login.findViewById(R.id.code)).setText(code);
+        login.findViewById(R.id.button_code).performClick();
+        final Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null || ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        return started[0];
+    }
+
+    /** Joins the event from a new login screen and opens the dashboard. */
+    public static MainActivity join(String code) {
+        Intent dashboard = typeCode(Robolectric.setupActivity(LoginActivity.class), code);
+        assertEquals(MainActivity.class.getName(), dashboard.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, dashboard).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Taps the view showing the text in the dialog. */
+    public static void tap(Dialog dialog, String text) {
+        View view = find(dialog.getWindow().getDecorView(), text);
+        if (view == null) {
+            fail("no " + text);
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
