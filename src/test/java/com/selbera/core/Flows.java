@@ -13,9 +13,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.quaberex.libraries.events.EventBus;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -55,13 +59,22 @@ public final class Flows {
         return started[0];
     }
 
-    /** Joins the event from a new login screen and opens the dashboard. */
+    /** Joins the event from a new login screen, which finishes as the system ends it, and opens the dashboard. */
     public static MainActivity join(String code) {
-        Intent dashboard = typeCode(Robolectric.setupActivity(LoginActivity.class), code);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        Intent dashboard = typeCode(login.get(), code);
         assertEquals(MainActivity.class.getName(), dashboard.getComponent().getClassName());
+        login.pause().stop().destroy();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, dashboard).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** Drops the event bus with its subscribers, as a new process would: activities of earlier tests stay on it otherwise. */
+    public static void newProcess() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("instance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Taps the view showing the text in the dialog. */

@@ -30,8 +30,9 @@ public class JoinEventTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        Flows.newProcess();
     }
 
     @Test
