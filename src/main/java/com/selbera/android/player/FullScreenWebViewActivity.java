@@ -106,6 +106,18 @@ public class FullScreenWebViewActivity extends MyCustomActivity implements IWebV
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        startRepeatingTask();
+    }
+
+    @Override
+    protected void onPause() {
+        stopRepeatingTask();
+        super.onPause();
+    }
+
+    @Override
     public Context getContext() {
         return this;
     }

@@ -1,11 +1,13 @@
 package com.selbera.android.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -21,6 +23,8 @@ public class SplashScreenActivityTest {
     @Test
     public void splashOpensTheLivePageFullScreen() {
         SplashScreenActivity splash = Robolectric.setupActivity(SplashScreenActivity.class);
+        assertTrue((splash.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertFalse(splash.getSupportActionBar().isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 
         Intent next = shadowOf(splash).getNextStartedActivity();
