@@ -59,6 +59,11 @@ public class MainActivity extends MyCustomActivity implements View.OnClickListen
         // After recreation with the selfie screen open, the stack is rebuilt as the dashboard with
         // the selfie pushed on top, so back returns to the dashboard.
         if(savedInstanceState != null && !"".equals(savedInstanceState.getString("selfie", "")))  {
+            // The rebuilt selfie takes over the saved state of the restored one, so pseudo and
+            // message come back.
+            SelfieFragment selfie = SelfieFragment.newInstance();
+            selfie.setInitialSavedState(getSupportFragmentManager().saveFragmentInstanceState(getSupportFragmentManager().findFragmentByTag("selfie")));
+
             // Restored back stack entries are popped first so the rebuilt ones are not stacked
             // over them.
             clearBackStack();
@@ -73,7 +78,7 @@ public class MainActivity extends MyCustomActivity implements View.OnClickListen
             getSupportFragmentManager()
                     .beginTransaction()
                     .setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out, R.anim.push_right_in, R.anim.push_right_out)
-                    .replace(R.id.container, SelfieFragment.newInstance(), "selfie")
+                    .replace(R.id.container, selfie, "selfie")
                     .addToBackStack(null)
                     .commit();
         } else {
@@ -142,6 +147,14 @@ public class MainActivity extends MyCustomActivity implements View.OnClickListen
         SelfieFragment fragment = (SelfieFragment) getSupportFragmentManager().findFragmentByTag("selfie");
         if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, intent);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        SelfieFragment fragment = (SelfieFragment) getSupportFragmentManager().findFragmentByTag("selfie");
+        if (fragment != null) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

@@ -39,7 +39,7 @@ public class DashboardTest {
     @Before
     public void join() throws Exception {
         server = EventServer.start(8089, new File("stubs/server"));
-        main = Flows.join("JAZZ2027");
+        main = Flows.join("JAZZ2027").get();
     }
 
     @After

@@ -60,12 +60,12 @@ public final class Flows {
     }
 
     /** Joins the event from a new login screen, which finishes as the system ends it, and opens the dashboard. */
-    public static MainActivity join(String code) {
+    public static ActivityController<MainActivity> join(String code) {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         Intent dashboard = typeCode(login.get(), code);
         assertEquals(MainActivity.class.getName(), dashboard.getComponent().getClassName());
         login.pause().stop().destroy();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, dashboard).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, dashboard).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }

@@ -37,7 +37,7 @@ public class JoinEventTest {
 
     @Test
     public void typedCodeOpensTheDashboardAndIsPrefilledNextTime() {
-        MainActivity main = Flows.join("JAZZ2027");
+        MainActivity main = Flows.join("JAZZ2027").get();
         assertEquals("Jazz on the Quay", Flows.text(main, R.id.event_name));
 
         LoginActivity next = Robolectric.setupActivity(LoginActivity.class);
