@@ -19,7 +19,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.quaberex.advancedwebview.IWebViewActivity;
-import com.quaberex.advancedwebview.WebViewFragment;
 import com.quaberex.libraries.events.EventBus;
 import com.quaberex.libraries.models.GenericModel;
 import com.selbera.core.communication.Session;
@@ -107,8 +106,8 @@ public class VideoWebViewActivity extends MyCustomActivity implements IWebViewAc
         progressDialog.setTitle(this.getResources().getString(R.string.progress_dialog_title));
         progressDialog.setMessage(this.getResources().getString(R.string.progress_dialog_message));
 
-        // In portrait with the header shown, event must be non-null because its logo is read
-        // below.
+        // No event is joined yet when the login screen opens the register page: the header then
+        // shows logo_title_black.
         event = Session.getInstance().getEvent();
 
         // In landscape the header is left as the layout defines it and no logo is loaded.
@@ -116,7 +115,7 @@ public class VideoWebViewActivity extends MyCustomActivity implements IWebViewAc
             if(!hideHeader) {
                 ImageView imageView = (ImageView) findViewById(R.id.event_logo);
 
-                Glide.with(this).load(event.getContentValue("ev_template_logo"))
+                Glide.with(this).load(event == null ? null : event.getContentValue("ev_template_logo"))
                         .error(R.drawable.logo_title_black)
                         .dontAnimate()
                         .fitCenter()
@@ -232,13 +231,13 @@ public class VideoWebViewActivity extends MyCustomActivity implements IWebViewAc
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
 
-        // Leaves full-screen video in the first WebViewFragment before the configuration change is
+        // Leaves full-screen video in the first VideoWebViewFragment before the configuration change is
         // applied.
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
 
         for(Fragment fragment : fragments) {
-            if(fragment instanceof WebViewFragment) {
-                WebViewFragment frag = (WebViewFragment)fragment;
+            if(fragment instanceof VideoWebViewFragment) {
+                VideoWebViewFragment frag = (VideoWebViewFragment)fragment;
                 if(frag.mWebChromeClient != null && frag.mWebChromeClient.mCustomViewContainer != null){
                     frag.mWebChromeClient.onHideCustomView();
                 }
@@ -295,15 +294,15 @@ public class VideoWebViewActivity extends MyCustomActivity implements IWebViewAc
     @Override
     public void onBackPressed() {
 
-        // Back first exits full-screen video in any WebViewFragment. The activity only goes back
+        // Back first exits full-screen video in any VideoWebViewFragment. The activity only goes back
         // when no video was full-screen.
         Boolean videoPlayBack = false;
 
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
 
         for(Fragment fragment : fragments) {
-            if(fragment instanceof WebViewFragment) {
-                WebViewFragment frag = (WebViewFragment)fragment;
+            if(fragment instanceof VideoWebViewFragment) {
+                VideoWebViewFragment frag = (VideoWebViewFragment)fragment;
                 if(frag.mWebChromeClient != null && frag.mWebChromeClient.mCustomViewContainer != null){
                     frag.mWebChromeClient.onHideCustomView();
                     videoPlayBack = true;
