@@ -202,7 +202,7 @@ public class WebScreensTest {
     }
 
     private ActivityController<VideoWebViewActivity> live() {
-        MainActivity main = Flows.join("JAZZ2027");
+        MainActivity main = Flows.join("JAZZ2027").get();
         main.findViewById(R.id.button_live).performClick();
         Intent[] started = new Intent[1];
         Flows.await(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
