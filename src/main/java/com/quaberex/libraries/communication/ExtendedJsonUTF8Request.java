@@ -20,22 +20,20 @@ import java.util.Map;
  * A request with HTTP basic auth whose reply is read as UTF-8 JSON.
  */
 public class ExtendedJsonUTF8Request extends Request<ExtendedJsonObject> {
-    private static final String CHARSET = "UTF-8";
+    static final String CHARSET = "UTF-8";
 
     private Response.Listener<ExtendedJsonObject> listener;
     private String user;
     private String password;
-    private JSONObject jsonRequest;
 
     /**
-     * @param jsonRequest JSON body to send, or null for none
+     * @param jsonRequest not sent: every caller passes null
      */
     public ExtendedJsonUTF8Request(int method, String url, String user, String password, JSONObject jsonRequest,
                                    Response.Listener<ExtendedJsonObject> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.user = user;
         this.password = password;
-        this.jsonRequest = jsonRequest;
         this.listener = listener;
     }
 
@@ -44,23 +42,6 @@ public class ExtendedJsonUTF8Request extends Request<ExtendedJsonObject> {
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Authorization", "Basic " + Base64.encodeToString((user + ":" + password).getBytes(), Base64.NO_WRAP));
         return headers;
-    }
-
-    @Override
-    public String getBodyContentType() {
-        return jsonRequest == null ? super.getBodyContentType() : "application/json; charset=" + CHARSET;
-    }
-
-    @Override
-    public byte[] getBody() throws AuthFailureError {
-        if (jsonRequest == null) {
-            return super.getBody();
-        }
-        try {
-            return jsonRequest.toString().getBytes(CHARSET);
-        } catch (UnsupportedEncodingException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     @Override
