@@ -33,7 +33,7 @@ import java.util.UUID;
 
 public class EventServer {
 
-    public static final String SECRET_KEY = "selbera-event-key";
+    public static final String SECRET_KEY = "local-event-secret";
 
     /** Messages posted so far: their fields, and "photo" for the saved photo's path. */
     public final List<Map<String, String>> messages = Collections.synchronizedList(new ArrayList<Map<String, String>>());

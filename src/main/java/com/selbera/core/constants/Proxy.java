@@ -26,11 +26,11 @@ public class Proxy {
 	// get token
 	public static final String GET_PARAM_USER_ID = "userid";
 	public static final String GET_PARAM_SECRET = "secret";
-	public static final String PARAM_SECRET_KEY = "selbera-event-key";
+	public static final String PARAM_SECRET_KEY = "local-event-secret";
 
 	// basic auth
-	public static final String BASIC_AUTH_USER = "selbera";
-	public static final String BASIC_AUTH_PASSWORD = "selbera";
+	public static final String BASIC_AUTH_USER = "events";
+	public static final String BASIC_AUTH_PASSWORD = "events";
 
 	// connect
 	public static final String POST_CONNECT_SECRET = "secret";
