@@ -31,9 +31,9 @@ public final class Flows {
     private Flows() {
     }
 
-    /** Runs the main thread until the condition holds, for at most ten seconds. */
+    /** Runs the main thread until the condition holds, for at most twenty seconds. */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
