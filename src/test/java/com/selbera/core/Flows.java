@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.quaberex.libraries.events.EventBus;
 
 import org.robolectric.Robolectric;
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -70,11 +72,17 @@ public final class Flows {
         return main;
     }
 
-    /** Drops the event bus with its subscribers, as a new process would: activities of earlier tests stay on it otherwise. */
+    /**
+     * Drops the event bus with its subscribers and Glide with its loads, as a new process would:
+     * activities and image loads of earlier tests stay on them otherwise.
+     */
     public static void newProcess() throws Exception {
         Field bus = EventBus.class.getDeclaredField("instance");
         bus.setAccessible(true);
         bus.set(null, null);
+        Method glide = Glide.class.getDeclaredMethod("tearDown");
+        glide.setAccessible(true);
+        glide.invoke(null);
     }
 
     /** Taps the view showing the text in the dialog. */
