@@ -19,33 +19,25 @@ import android.widget.ImageView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 
-import server.EventServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
-    private EventServer server;
+    @Rule
+    public final Flows.Events events = new Flows.Events();
     private MainActivity main;
 
     @Before
     public void join() throws Exception {
-        server = EventServer.start(8089, new File("stubs/server"));
         main = Flows.join("JAZZ2027").get();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-        Flows.newProcess();
     }
 
     @Test

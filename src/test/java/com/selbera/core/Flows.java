@@ -16,13 +16,17 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.quaberex.libraries.events.EventBus;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
+
+import server.EventServer;
 
 /**
  * What the tests do as a user would: run the main thread while the app waits on the event server,
@@ -83,6 +87,26 @@ public final class Flows {
         Method glide = Glide.class.getDeclaredMethod("tearDown");
         glide.setAccessible(true);
         glide.invoke(null);
+    }
+
+    /** Starts the event server before each test; after it, stops the server and ends the test's process. */
+    public static class Events extends ExternalResource {
+        public EventServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            server = EventServer.start(8089, new File("stubs/server"));
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+            try {
+                newProcess();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Taps the view showing the text in the dialog. */

@@ -7,8 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,18 +21,8 @@ import server.EventServer;
 @RunWith(RobolectricTestRunner.class)
 public class JoinEventTest {
 
-    private EventServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = EventServer.start(8089, new File("stubs/server"));
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-        Flows.newProcess();
-    }
+    @Rule
+    public final Flows.Events events = new Flows.Events();
 
     @Test
     public void typedCodeOpensTheDashboardAndIsPrefilledNextTime() {
@@ -55,11 +44,11 @@ public class JoinEventTest {
 
     @Test
     public void serverDownShowsTheNetworkError() throws Exception {
-        server.stop();
+        events.server.stop();
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         assertNull(Flows.typeCode(login, "JAZZ2027"));
         assertEquals(login.getString(R.string.error_network_message), message(ShadowDialog.getLatestDialog()));
-        server = EventServer.start(8089, new File("stubs/server"));
+        events.server = EventServer.start(8089, new File("stubs/server"));
     }
 
     private static String message(Dialog dialog) {

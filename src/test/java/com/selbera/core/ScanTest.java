@@ -21,8 +21,8 @@ import com.google.zxing.qrcode.encoder.ByteMatrix;
 import com.google.zxing.qrcode.encoder.Encoder;
 import com.quaberex.zbar.ZBarScannerActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,31 +31,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import me.dm7.barcodescanner.core.BarcodeScannerView;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
-import server.EventServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 
-    private EventServer server;
+    @Rule
+    public final Flows.Events events = new Flows.Events();
 
     @Before
     public void serverAndBackCamera() throws Exception {
-        server = EventServer.start(8089, new File("stubs/server"));
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-        Flows.newProcess();
     }
 
     @Test

@@ -23,8 +23,8 @@ import android.widget.ImageView;
 import com.quaberex.libraries.application.Preferences;
 import com.soundcloud.android.crop.Crop;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,29 +39,22 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Map;
 
-import server.EventServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SelfieTest {
 
-    private EventServer server;
+    @Rule
+    public final Flows.Events events = new Flows.Events();
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void openSelfie() throws Exception {
-        server = EventServer.start(8089, new File("stubs/server"));
         controller = Flows.join("JAZZ2027");
         main = controller.get();
         main.findViewById(R.id.button_screeen_it).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-        Flows.newProcess();
     }
 
     @Test
@@ -74,13 +67,13 @@ public class SelfieTest {
         type(R.id.message, "");
         main.findViewById(R.id.button_send).performClick();
         assertEquals(R.drawable.background_input_error, shadowOf(main.findViewById(R.id.message).getBackground()).getCreatedFromResId());
-        assertEquals(0, server.messages.size());
+        assertEquals(0, events.server.messages.size());
 
         type(R.id.message, "Great show");
         main.findViewById(R.id.button_send).performClick();
-        Flows.await(() -> server.messages.size() == 1 && Flows.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+        Flows.await(() -> events.server.messages.size() == 1 && Flows.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 main.getString(R.string.selfie_dialog_success_message)) != null);
-        Map<String, String> sent = server.messages.get(0);
+        Map<String, String> sent = events.server.messages.get(0);
         assertEquals("Ann", sent.get("pseudo"));
         assertEquals("Great show", sent.get("message"));
         assertEquals("files/avatars/avatar2.png", sent.get("avatar"));
@@ -103,8 +96,8 @@ public class SelfieTest {
 
         type(R.id.pseudo, "Ann");
         main.findViewById(R.id.button_send).performClick();
-        Flows.await(() -> server.messages.size() == 1);
-        byte[] photo = Files.readAllBytes(new File(server.messages.get(0).get("photo")).toPath());
+        Flows.await(() -> events.server.messages.size() == 1);
+        byte[] photo = Files.readAllBytes(new File(events.server.messages.get(0).get("photo")).toPath());
         assertEquals((byte) 0xFF, photo[0]);
         assertEquals((byte) 0xD8, photo[1]);
 

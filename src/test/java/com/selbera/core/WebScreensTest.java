@@ -28,8 +28,7 @@ import com.quaberex.advancedwebview.FullScreenActivity;
 import com.selbera.core.communication.Session;
 import com.selbera.core.fragments.FullScreenImageFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,29 +39,17 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.util.Locale;
 
-import server.EventServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
 
     private static final String HOST = "http://localhost:8089/";
-    private EventServer server;
+    @Rule
+    public final Flows.Events events = new Flows.Events();
     private final boolean[] hidden = new boolean[1];
     private final WebChromeClient.CustomViewCallback callback = () -> hidden[0] = true;
-
-    @Before
-    public void startServer() throws Exception {
-        server = EventServer.start(8089, new File("stubs/server"));
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-        Flows.newProcess();
-    }
 
     @Test
     public void registerPageLoadsWithItsLoadingDialogErrorPageAndVendorOnlySsl() {
