@@ -61,6 +61,7 @@ public class DashboardTest {
         Flows.await(() -> map[0] != null);
         assertEquals(48.8566, map[0].getCamera().getTarget().latitude, 0.0001);
         assertEquals(2.3522, map[0].getCamera().getTarget().longitude, 0.0001);
+        assertEquals(15, map[0].getCamera().getZoom(), 0);
         assertEquals("Jazz on the Quay", map[0].getMarkers().get(0).getTitle());
     }
 
