@@ -66,6 +66,17 @@ public class DashboardTest {
     }
 
     @Test
+    public void eventWithoutCoordinatesKeepsTheMapsDefaultCamera() {
+        MainActivity online = Flows.join("WEBINAR").get();
+        assertEquals("Mobile Webinar", Flows.text(online, R.id.event_name));
+        final GoogleMap[] map = new GoogleMap[1];
+        ((MapView) online.findViewById(R.id.map)).getMapAsync(ready -> map[0] = ready);
+        Flows.await(() -> map[0] != null);
+        assertNull(map[0].getCamera());
+        assertTrue(map[0].getMarkers().isEmpty());
+    }
+
+    @Test
     public void timelineAndLiveOpenTheServersPages() {
         main.findViewById(R.id.button_timeline).performClick();
         assertEquals("http://localhost:8089/pages/timeline.html?event=JAZZ2027", startedUrl());

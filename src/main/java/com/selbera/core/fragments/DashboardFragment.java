@@ -246,14 +246,14 @@ public class DashboardFragment extends MyCustomFragment implements XmlClickable,
     @Override
     public void onMapReady(GoogleMap map) {
         try {
-            // Both coordinates are read from the event as strings. If either fails to parse, the
-            // map keeps its default camera and no marker is added.
+            // Both coordinates are read from the event as strings. If either is missing or fails to
+            // parse, the map keeps its default camera and no marker is added.
             LatLng coordinate = new LatLng(Float.parseFloat(Session.getInstance().getEvent().getContentValue("ev_gps_lat")), Float.parseFloat(Session.getInstance().getEvent().getContentValue("ev_gps_lng")));
             CameraUpdate yourLocation = CameraUpdateFactory
                     .newLatLngZoom(coordinate, 15);
             map.animateCamera(yourLocation);
             map.addMarker(new MarkerOptions().position(coordinate).title(Session.getInstance().getEvent().getContentValue("ev_name")));
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
         }
     }
 
