@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DateUtils {
 
@@ -22,6 +23,7 @@ public class DateUtils {
             convertedDate = dateFormatInput.parse(dateToConvert);           
         } catch (ParseException e) {
             e.printStackTrace();
+            return dateToConvert;
         }
         
         return dateFormatOutput.format(convertedDate);
@@ -82,17 +84,21 @@ public class DateUtils {
 		if (!"".equals(dateToDeserialize) && !"null".equals(dateToDeserialize)){
 
 			String rawDateTime = dateToDeserialize.substring(dateToDeserialize.indexOf("(") + 1, dateToDeserialize.indexOf(")"));
-			String[] multipleDateParts = rawDateTime.split("\\+");
+			String[] multipleDateParts = rawDateTime.split("(?=[+-])");
 
-			//Timezone offset
-			timeZoneOffSet = Long.valueOf(multipleDateParts[1]) * 36000;
+			//Timezone offset, +hhmm or -hhmm when present
+			if (multipleDateParts.length > 1) {
+				long hoursMinutes = Long.valueOf(multipleDateParts[1]);
+				timeZoneOffSet = (hoursMinutes / 100 * 60 + hoursMinutes % 100) * 60000;
+			}
 
 			//Epoch Date
 			rawTimestamp = Long.valueOf(multipleDateParts[0]);
 
-			//After adding timezone offset you can use the below code to output to screen
+			//The offset is added already, so the time is formatted in UTC, not in the device's zone
 			Date dt = new Date(rawTimestamp + timeZoneOffSet);
 			SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy' : 'HH'h'mm");
+			dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			return dateFormat.format(dt);
 		}
 		return "?";
