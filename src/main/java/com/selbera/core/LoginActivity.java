@@ -45,10 +45,12 @@ public class LoginActivity extends MyCustomActivity implements View.OnClickListe
 
         EventBus.getInstance().register(this);
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.container, LoginFragment.newInstance(code))
-                .commit();
+        // A recreated screen keeps its restored LoginFragment, with the code that was in its field.
+        if (savedInstanceState == null)
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.container, LoginFragment.newInstance(code))
+                    .commit();
 
         getSupportActionBar().hide();
 

@@ -2,9 +2,15 @@ package com.selbera.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -12,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -40,6 +47,21 @@ public class JoinEventTest {
 
         assertNull(Flows.typeCode(Robolectric.setupActivity(LoginActivity.class), ""));
         assertEquals("Please type the event's code.", message(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void scannedCodeStaysInTheFieldAndIsNotSentAgainWhenTheScreenIsRecreated() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        login.get().findViewById(R.id.button_qr_code).performClick();
+        Intent scan = shadowOf(login.get()).getNextStartedActivity();
+        shadowOf(login.get()).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("code", "NOPE"));
+        Flows.await(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        Dialog error = ShadowDialog.getLatestDialog();
+
+        login.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("NOPE", Flows.text(login.get(), R.id.code));
+        assertSame(error, ShadowDialog.getLatestDialog());
     }
 
     @Test

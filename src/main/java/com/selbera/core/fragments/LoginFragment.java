@@ -64,9 +64,9 @@ XmlClickable, View.OnClickListener {
         super.onViewCreated(view, savedInstanceState);
 
         code = (EditText) view.findViewById(R.id.code);
-        // A code passed in is filled in and sent at once. An empty one instead prefills the code
-        // saved after the last successful join.
-        if (!"".equals(qRCode)) {
+        // A code passed in is filled in and sent at once. An empty one, or none when the system
+        // recreates the fragment, instead prefills the code saved after the last successful join.
+        if (qRCode != null && !"".equals(qRCode)) {
             code.setText(qRCode);
             tryConnect();
         } else {
