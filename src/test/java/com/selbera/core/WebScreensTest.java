@@ -85,13 +85,16 @@ public class WebScreensTest {
 
     @Test
     public void photoLinksOpenTheImageFullScreenAndShareThroughMediaStore() {
-        VideoWebViewActivity page = live().get();
-        WebView web = (WebView) page.findViewById(R.id.webView);
+        ActivityController<VideoWebViewActivity> controller = live();
+        WebView web = (WebView) controller.get().findViewById(R.id.webView);
         String photo = HOST + "files/avatars/avatar1.png";
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, photo + "?action=clickphoto"));
-        Flows.await(() -> page.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FullScreenImageFragment);
-        ImageView image = (ImageView) page.findViewById(R.id.image);
-        Flows.await(() -> shows(image, 1, 1));
+        Flows.await(() -> controller.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof FullScreenImageFragment);
+        Flows.await(() -> shows((ImageView) controller.get().findViewById(R.id.image), 1, 1));
+        controller.recreate();
+        VideoWebViewActivity page = controller.get();
+        ImageView restored = (ImageView) page.findViewById(R.id.image);
+        Flows.await(() -> shows(restored, 1, 1));
         page.onBackPressed();
         Flows.await(() -> page.findViewById(R.id.image) == null);
         assertFalse(page.isFinishing());

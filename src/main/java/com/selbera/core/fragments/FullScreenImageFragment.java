@@ -17,16 +17,18 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 /**
- * Shows one image with pinch-zoom. Title and URL are set only through newInstance and default to
- * empty strings.
+ * Shows one image with pinch-zoom. Title and URL are given to newInstance and kept in the
+ * fragment's arguments, so a fragment that the system recreates still has them.
  */
 public class FullScreenImageFragment extends Fragment implements XmlClickable {
     private String title = "" , url = "";
 
     public static FullScreenImageFragment newInstance(String title, String imageUrl) {
         FullScreenImageFragment fragment = new FullScreenImageFragment();
-        fragment.title = title;
-        fragment.url = imageUrl;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("url", imageUrl);
+        fragment.setArguments(args);
 return fragment;
     }
 
@@ -35,6 +37,8 @@ return fragment;
             Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_full_screen_image, null);
+        title = getArguments().getString("title");
+        url = getArguments().getString("url");
 
 
         return rootView;
