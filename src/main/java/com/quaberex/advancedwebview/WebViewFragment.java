@@ -75,6 +75,14 @@ public class WebViewFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (webView != null) {
+            webView.onResume();
+        }
+    }
+
+    @Override
     public void onPause() {
         hideCustomView();
         if (webView != null) {

@@ -119,6 +119,8 @@ public class WebScreensTest {
         VideoWebViewActivity page = controller.get();
         Flows.await(() -> shows((ImageView) page.findViewById(R.id.event_logo), 2, 1));
         WebView web = (WebView) page.findViewById(R.id.webView);
+        controller.pause().resume();
+        assertTrue(shadowOf(web).wasOnPauseCalled() && shadowOf(web).wasOnResumeCalled());
         ViewGroup container = (ViewGroup) page.findViewById(R.id.webview_container);
         View video = new View(page);
         shadowOf(web).getWebChromeClient().onShowCustomView(video, callback);

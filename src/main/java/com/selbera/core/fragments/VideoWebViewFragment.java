@@ -168,6 +168,12 @@ public class VideoWebViewFragment extends Fragment {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		invoke(INVOKE_ON_RESUME);
+	}
+
+	@Override
 	public void onPause() {
 		invoke(INVOKE_ON_PAUSE);
 		super.onPause();
@@ -179,6 +185,7 @@ public class VideoWebViewFragment extends Fragment {
 		super.onDestroy();
 	}
 
+	private final static String INVOKE_ON_RESUME = "onResume";
 	private final static String INVOKE_ON_PAUSE = "onPause";
 	private final static String INVOKE_ON_DESTROY = "onDestroy";
 

@@ -81,6 +81,9 @@ public class FullScreenWebViewActivityTest {
         controller.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertEquals(shown + 1, isAlive(uuid));
+
+        controller.resume();
+        assertTrue(shadowOf((WebView) controller.get().findViewById(R.id.webView)).wasOnResumeCalled());
     }
 
     private static int isAlive(String uuid) {
