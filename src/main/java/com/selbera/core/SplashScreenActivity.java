@@ -16,6 +16,7 @@ public class SplashScreenActivity extends MyCustomActivity {
     private String TAG = SplashScreenActivity.class.getSimpleName();
     private long startnow;
     private long endnow;
+    private Handler handler;
 
     /**
      * Delay in milliseconds before the login screen opens. Subclasses may override it.
@@ -54,13 +55,21 @@ public class SplashScreenActivity extends MyCustomActivity {
     }
 
     private void delayStartActivity(long timeOut) {
-        // The Handler is created on the main thread, so the runnable runs there after timeOut ms.
-        new Handler().postDelayed(new Runnable() {
+        // The Handler is created on the main thread, so the runnable runs there after timeOut ms,
+        // unless the splash is destroyed first.
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity();
             }
         }, timeOut);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

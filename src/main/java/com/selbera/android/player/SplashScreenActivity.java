@@ -13,6 +13,8 @@ import com.selbera.core.App;
 import com.selbera.core.libs.MyCustomActivity;
 
 public class SplashScreenActivity extends MyCustomActivity {
+    private Handler handler;
+
     /**
      * Delay in ms before moving on. Subclasses may return another value.
      */
@@ -53,13 +55,20 @@ public class SplashScreenActivity extends MyCustomActivity {
     }
 
     private void delayStartActivity(long timeout) {
-        final Handler handler = new Handler();
-        // Runs once after timeout ms (2000 by default) on the main thread.
+        handler = new Handler();
+        // Runs once after timeout ms (2000 by default) on the main thread, unless the splash is
+        // destroyed first.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 SplashScreenActivity.this.startActivity();
             }
         }, timeout);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -431,6 +431,7 @@ public class Proxy {
 				//write the bytes in file
 				FileOutputStream fos = new FileOutputStream(f);
 				fos.write(bitmapdata);
+				fos.close();
 			} catch (FileNotFoundException e) {
 				Log.debug(this, "postMessage : FileNotFoundException = " + e.toString());
 				
@@ -565,6 +566,7 @@ public class Proxy {
 					//write the bytes in file
 					FileOutputStream fos = new FileOutputStream(f);
 					fos.write(bitmapdata);
+					fos.close();
 				} catch (FileNotFoundException e) {
 					Log.debug(this, "postAvatar : FileNotFoundException = " + e.toString());
 					

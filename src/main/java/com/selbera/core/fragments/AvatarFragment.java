@@ -93,8 +93,8 @@ public class AvatarFragment extends MyCustomFragment implements XmlClickable,
         Intent returnIntent = new Intent(App.getAppContext() , MainActivity.class);
         returnIntent.putExtra("url", avatar.getContentValue("url"));
         getActivity().setResult(Activity.RESULT_OK,returnIntent);
-        getActivity().overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_down);
         getActivity().finish();
+        getActivity().overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_down);
 
 
 
