@@ -18,7 +18,7 @@ public class DateUtils {
         SimpleDateFormat dateFormatOutput = null;
         dateFormatOutput = new SimpleDateFormat("dd MMM. yyyy");
         
-        Date convertedDate = new Date();
+        Date convertedDate;
         try {
             convertedDate = dateFormatInput.parse(dateToConvert);           
         } catch (ParseException e) {
