@@ -117,12 +117,10 @@ public class Proxy {
      * @param eventCode text code of event
 	 */
 	public void getEvent(final String eventCode) {
-		ArrayList<GenericModel> events = new ArrayList<GenericModel>();
 		// One error list per call, captured by the listeners below.
 		final ArrayList<ErrorMessage> errors = new ArrayList<ErrorMessage>();
 
 		// --- ws call for get token --// 
-		final String code = eventCode;
 		// The user id is the device uuid, and the secret is the MD5 of the uuid followed by the
 		// secret key. The HashCode is turned into 32 hex characters by string concatenation,
 		// because MD5 gives 16 bytes. The query always contains "?", which the log line below
@@ -147,7 +145,7 @@ public class Proxy {
 						// Chains straight into the connect call with the request token and
 						// timestamp from this reply. A missing field becomes "", and the hash is
 						// still computed from it, so the server decides whether to reject it.
-						getToken(obJSONObject.optString(REQUEST_TOKEN, ""), obJSONObject.optString(TIME_STAMP, ""), code);
+						getToken(obJSONObject.optString(REQUEST_TOKEN, ""), obJSONObject.optString(TIME_STAMP, ""), eventCode);
 					} else { // error
 						Log.debug(this, "getEvent : SUCCESS = false");
 						
@@ -411,7 +409,6 @@ public class Proxy {
 		// The image is optional here. Without it, the request carries only the form fields.
 		if(bitmap != null) {
 			File f = null;
-			Boolean ok = false;
 			
 			try {
 				// create file from bitmap
@@ -420,7 +417,7 @@ public class Proxy {
 					f.delete();
 				}
 				
-				ok = f.createNewFile();
+				f.createNewFile();
 				
 				//Convert bitmap to byte array
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -545,7 +542,6 @@ public class Proxy {
 			LinkedHashMap<String,File> fileParams = new LinkedHashMap<String,File>(1);
 			if(bitmap != null) {
 				File f = null;
-				Boolean ok = false;
 				
 				try {
 					// Same fixed cache file scheme as postMessage, under the avatar file name.
@@ -556,7 +552,7 @@ public class Proxy {
 						f.delete();
 					}
 					
-					ok = f.createNewFile();
+					f.createNewFile();
 					
 					//Convert bitmap to byte array
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -683,7 +679,6 @@ public class Proxy {
 	 * This method get url animated selfie
 	 */
 	public void getUrlAnim(final String token) {
-		ArrayList<GenericModel> events = new ArrayList<GenericModel>();
 		final ArrayList<ErrorMessage> errors = new ArrayList<ErrorMessage>();
 
 		// --- ws call for get url anim --// 
@@ -746,7 +741,6 @@ public class Proxy {
 	 * This method get url time lapse video
 	 */
 	public void getUrlTimeline(final String token) {
-		ArrayList<GenericModel> events = new ArrayList<GenericModel>();
 		final ArrayList<ErrorMessage> errors = new ArrayList<ErrorMessage>();
 
 		// --- ws call for get url timeline --// 
@@ -903,6 +897,6 @@ public class Proxy {
 		
 		// True only when a default network exists and is connected. getActiveNetworkInfo returns
 		// null when there is none.
-		return ((activeNetwork != null) && activeNetwork.isConnected()) ? true : false;
+		return (activeNetwork != null) && activeNetwork.isConnected();
     }
 }
