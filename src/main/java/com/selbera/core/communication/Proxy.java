@@ -74,7 +74,7 @@ public class Proxy {
 	 */
 	protected static String EVENT_BG_IMG = "ev_template_bgimg";
 	protected static String AVATAR_ITEMS = "avatars";
-	protected static String ANIM_URL = "url";
+	protected static String URL = "url";
 	protected static String RESULT = "Result";
 	protected static String SUCCESS = "success";
     protected static String DETAIL = "Detail";
@@ -335,7 +335,7 @@ public class Proxy {
 								ContentValues obContentValues = new ContentValues();
 								// Each avatar entry is stored under the "url" key exactly as
 								// received, with no HOST_NAME prefix.
-								obContentValues.put(ANIM_URL, avatars.getString(i));
+								obContentValues.put(URL, avatars.getString(i));
 								
 								// build generic model
 								GenericModel model = new GenericModel(obContentValues);
@@ -696,7 +696,7 @@ public class Proxy {
 						android.util.Log.d(getClass().getSimpleName(), "getUrlAnim : SUCCESS = true");
 
 						// on succes fire the result
-						com.selbera.core.events.Proxy.getInstance().FireOnGetUrlAnimAvailableEvent(com.selbera.core.constants.Proxy.HOST_NAME + obJSONObject.getString(ANIM_URL));
+						com.selbera.core.events.Proxy.getInstance().FireOnGetUrlAnimAvailableEvent(com.selbera.core.constants.Proxy.HOST_NAME + obJSONObject.getString(URL));
 					} else { // error
 						Log.debug(this, "getUrlAnim : SUCCESS = false");
 						
@@ -758,7 +758,7 @@ public class Proxy {
 						android.util.Log.d(getClass().getSimpleName(), "getUrlTimeline : SUCCESS = true");
 
 						// on succes fire the result
-						com.selbera.core.events.Proxy.getInstance().FireOnGetUrlTimelineAvailableEvent(com.selbera.core.constants.Proxy.HOST_NAME + obJSONObject.getString(ANIM_URL));
+						com.selbera.core.events.Proxy.getInstance().FireOnGetUrlTimelineAvailableEvent(com.selbera.core.constants.Proxy.HOST_NAME + obJSONObject.getString(URL));
 					} else { // error
 						Log.debug(this, "getUrlTimeline : SUCCESS = false");
 						
