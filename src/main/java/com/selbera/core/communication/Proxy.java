@@ -57,10 +57,6 @@ public class Proxy {
 	
 	//FIELDS JSON
 	protected static String REQUEST_TOKEN = "requesttoken";
-	/**
-	 * These keys must match the server's JSON exactly, and the case differs between them:
-	 * "Result", "Detail" and "Message" start with a capital, while "success" and "error" do not.
-	 */
 	protected static String TIME_STAMP = "timestamp";
 	protected static String RESPONSE_TOKEN = "token";
 	/**
@@ -68,13 +64,17 @@ public class Proxy {
 	 */
 	protected static String HEADER_PARAM_TOKEN = "X-Auth-Token";
 	protected static String EVENT = "event";
-	protected static String EVENT_LOGO = "ev_template_logo";
 	/**
 	 * Event fields that hold relative image paths, completed with HOST_NAME in getToken.
 	 */
+	protected static String EVENT_LOGO = "ev_template_logo";
 	protected static String EVENT_BG_IMG = "ev_template_bgimg";
 	protected static String AVATAR_ITEMS = "avatars";
 	protected static String URL = "url";
+	/**
+	 * These keys must match the server's JSON exactly, and the case differs between them:
+	 * "Result", "Detail" and "Message" start with a capital, while "success" and "error" do not.
+	 */
 	protected static String RESULT = "Result";
 	protected static String SUCCESS = "success";
     protected static String DETAIL = "Detail";
