@@ -12,11 +12,9 @@ public class DateUtils {
 	 * Convert date from "yyyy-MM-dd" to "dd MMM. yyyy"
 	 */
 	public static String convertDate(String dateToConvert) {
-        SimpleDateFormat dateFormatInput = null;
-        dateFormatInput = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormatInput = new SimpleDateFormat("yyyy-MM-dd");
         
-        SimpleDateFormat dateFormatOutput = null;
-        dateFormatOutput = new SimpleDateFormat("dd MMM. yyyy");
+        SimpleDateFormat dateFormatOutput = new SimpleDateFormat("dd MMM. yyyy");
         
         Date convertedDate;
         try {
