@@ -510,19 +510,18 @@ public class SelfieFragment extends MyCustomFragment implements XmlClickable, Vi
      */
     private void openCamera(final int type) {
 
-        final int finalType = type;
         final int permissionCheckStorage = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final int permissionCheckCamera = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
 
         if (permissionCheckStorage == PackageManager.PERMISSION_GRANTED && permissionCheckCamera == PackageManager.PERMISSION_GRANTED) {
             // Storage and camera permissions already granted
-            EasyImage.openCamera(getActivity(), finalType);
+            EasyImage.openCamera(getActivity(), type);
         } else if (permissionCheckStorage == PackageManager.PERMISSION_DENIED) {
             // Storage Permission not yet granted
             Nammu.askForPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionCallback() {
                 @Override
                 public void permissionGranted() {
-                    openCamera(finalType);
+                    openCamera(type);
                 }
 
                 @Override
@@ -535,7 +534,7 @@ public class SelfieFragment extends MyCustomFragment implements XmlClickable, Vi
             Nammu.askForPermission(getActivity(), Manifest.permission.CAMERA, new PermissionCallback() {
                 @Override
                 public void permissionGranted() {
-                    openCamera(finalType);
+                    openCamera(type);
                 }
 
                 @Override
