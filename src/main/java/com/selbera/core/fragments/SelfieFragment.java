@@ -558,7 +558,7 @@ public class SelfieFragment extends MyCustomFragment implements XmlClickable, Vi
 
         if (requestCode == Crop.REQUEST_CROP) {
             handleCrop(resultCode, intent);
-        } else if (requestCode == 999 && intent != null && intent.getStringExtra("url") != null) {
+        } else if (requestCode == INTENT_REQUEST_GET_DEFAULT_AVATARS && intent != null && intent.getStringExtra("url") != null) {
 
             Glide.with(this)
                     .load(Proxy.HOST_NAME + intent.getStringExtra("url"))
