@@ -133,12 +133,12 @@ public class VideoWebViewActivity extends MyCustomActivity implements IWebViewAc
     }
 
     @Subscribe
-    public void onFragmentInteraction(FragmentInteraction.OnFragmentInteractionEvent fragment) {
+    public void onFragmentInteraction(FragmentInteraction.OnFragmentInteractionEvent event) {
         // Events arriving while this activity is not visible are ignored.
         if(super.getIsVisible()) {
-            switch (fragment.getType()) {
+            switch (event.getType()) {
                 case ON_DISPLAY_FULLSCREEN_IMAGE: {
-                    GenericModel params = (GenericModel) fragment.getData();
+                    GenericModel params = (GenericModel) event.getData();
 
                     if (params != null) {
                         // Added on top with a back stack entry, so back removes the image and
@@ -152,7 +152,7 @@ public class VideoWebViewActivity extends MyCustomActivity implements IWebViewAc
                     break;
                 }
                 case ON_SHARE_IMAGE: {
-                    GenericModel params = (GenericModel) fragment.getData();
+                    GenericModel params = (GenericModel) event.getData();
 
                     if (params != null) {
                         doShare(params.getContentValue("url"));
