@@ -249,9 +249,9 @@ public class DashboardFragment extends MyCustomFragment implements XmlClickable,
             // Both coordinates are read from the event as strings. If either is missing or fails to
             // parse, the map keeps its default camera and no marker is added.
             LatLng coordinate = new LatLng(Float.parseFloat(Session.getInstance().getEvent().getContentValue("ev_gps_lat")), Float.parseFloat(Session.getInstance().getEvent().getContentValue("ev_gps_lng")));
-            CameraUpdate yourLocation = CameraUpdateFactory
+            CameraUpdate eventLocation = CameraUpdateFactory
                     .newLatLngZoom(coordinate, 15);
-            map.animateCamera(yourLocation);
+            map.animateCamera(eventLocation);
             map.addMarker(new MarkerOptions().position(coordinate).title(Session.getInstance().getEvent().getContentValue("ev_name")));
         } catch (NumberFormatException | NullPointerException e) {
         }
