@@ -27,7 +27,7 @@ public class LoginFragment extends MyCustomFragment implements
 XmlClickable, View.OnClickListener {
 
 
-    private String qRCode;
+    private String qrCode;
     private EditText code;
 
 
@@ -36,7 +36,7 @@ XmlClickable, View.OnClickListener {
         LoginFragment fragment = new LoginFragment();
 
         // A non-empty code makes onViewCreated connect straight away.
-        fragment.qRCode = code;
+        fragment.qrCode = code;
 
         return fragment;
     }
@@ -66,8 +66,8 @@ XmlClickable, View.OnClickListener {
         code = (EditText) view.findViewById(R.id.code);
         // A code passed in is filled in and sent at once. An empty one, or none when the system
         // recreates the fragment, instead prefills the code saved after the last successful join.
-        if (qRCode != null && !"".equals(qRCode)) {
-            code.setText(qRCode);
+        if (qrCode != null && !"".equals(qrCode)) {
+            code.setText(qrCode);
             tryConnect();
         } else {
             code.setText(Preferences.getStringPref("event_code"));
