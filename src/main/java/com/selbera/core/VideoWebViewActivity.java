@@ -231,8 +231,8 @@ public class VideoWebViewActivity extends MyCustomActivity implements IWebViewAc
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
 
-        // Leaves full-screen video in the first VideoWebViewFragment before the configuration change is
-        // applied.
+        // Leaves full-screen video in the first VideoWebViewFragment before the configuration
+        // change is applied.
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
 
         for(Fragment fragment : fragments) {
@@ -294,8 +294,8 @@ public class VideoWebViewActivity extends MyCustomActivity implements IWebViewAc
     @Override
     public void onBackPressed() {
 
-        // Back first exits full-screen video in any VideoWebViewFragment. The activity only goes back
-        // when no video was full-screen.
+        // Back first exits full-screen video in any VideoWebViewFragment. The activity only goes
+        // back when no video was full-screen.
         Boolean videoPlayBack = false;
 
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
